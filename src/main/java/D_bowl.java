@@ -25,12 +25,15 @@ String name2D, name3D;
 boolean saveOne, recordAll;
 
 
+public void settings() {
+  size(1200,800, P3D);
+}//settings
+
 public void setup() {
   save2D = false;
   save3D = false;
   saveOne = false;
   recordAll = false;
-  size(1200,800, P3D);
   flatPos = new Vec3D(300,675,0);
   threedeePos = new Vec3D(900,675,0);
   ribPos = new Vec3D(300,200,0);
@@ -389,6 +392,7 @@ class Dbowl {
     // create 3d slices file if requested
     if (save3D == true) {
       name3D = year() +"-"+  month() +"-"+  day() +"-"+  hour() +"-"+  minute() +"-"+  second() +"-3d-bowl.dxf";
+      flush();
       beginRaw("processing.dxf.RawDXF",name3D);
     }
 
@@ -418,6 +422,7 @@ class Dbowl {
       scale (1.75f);
       // setup the vector filename, take note of cut marks later
       name2D = year() +"-"+  month() +"-"+  day() +"-"+  hour() +"-"+  minute() +"-"+  second() +"-flat-bowl.pdf";
+      flush();
       beginRaw("processing.pdf.PGraphicsPDF",name2D);
     }
     else {
