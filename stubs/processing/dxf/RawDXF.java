@@ -15,38 +15,26 @@ public class RawDXF extends PGraphics {
   float[][] shapeVerts = new float[3][];
   int count;
 
-  public RawDXF() {
-  }
-
   public boolean is3D() {
     return true;
   }
 
   // opened by beginRaw, with the path that createGraphics gave
   public void beginDraw() {
-    if (writer == null) {
-      try {
-        writer = new PrintWriter(new FileWriter(path));
-      } catch (IOException e) {
-        throw new RuntimeException("could not write " + path, e);
-      }
-      pair(0, "SECTION");
-      pair(2, "ENTITIES");
+    try {
+      writer = new PrintWriter(new FileWriter(path));
+    } catch (IOException e) {
+      throw new RuntimeException("could not write " + path, e);
     }
+    pair(0, "SECTION");
+    pair(2, "ENTITIES");
   }
 
   // closed by endRaw
   public void endDraw() {
-    if (writer != null) {
-      pair(0, "ENDSEC");
-      pair(0, "EOF");
-      writer.close();
-      writer = null;
-    }
-  }
-
-  public void dispose() {
-    endDraw();
+    pair(0, "ENDSEC");
+    pair(0, "EOF");
+    writer.close();
   }
 
   public void beginShape(int kind) {
@@ -67,10 +55,6 @@ public class RawDXF extends PGraphics {
       entity("LINE", shapeVerts[0], shapeVerts[1]);
       count = 0;
     }
-  }
-
-  public void endShape(int mode) {
-    count = 0;
   }
 
   void entity(String name, float[]... corners) {

@@ -19,11 +19,8 @@ public class Line3D {
   public Vec3D closestPointTo(Vec3D p) {
     float dx = b.x - a.x, dy = b.y - a.y, dz = b.z - a.z;
     float len2 = dx * dx + dy * dy + dz * dz;
-    float t = 0;
-    if (len2 > 0) {
-      t = ((p.x - a.x) * dx + (p.y - a.y) * dy + (p.z - a.z) * dz) / len2;
-      t = Math.max(0, Math.min(1, t));
-    }
+    float t = ((p.x - a.x) * dx + (p.y - a.y) * dy + (p.z - a.z) * dz) / len2;
+    t = Math.max(0, Math.min(1, t));
     return new Vec3D(a.x + t * dx, a.y + t * dy, a.z + t * dz);
   }
 }

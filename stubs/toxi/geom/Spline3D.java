@@ -9,9 +9,6 @@ public class Spline3D {
   List<Vec3D> points = new ArrayList<Vec3D>();
   List<Vec3D> vertices = new ArrayList<Vec3D>();
 
-  public Spline3D() {
-  }
-
   public Spline3D add(Vec3D p) {
     points.add(p);
     return this;
@@ -33,10 +30,8 @@ public class Spline3D {
                                catmullRom(p0.z, p1.z, p2.z, p3.z, t)));
       }
     }
-    if (n > 0) {
-      Vec3D last = points.get(n - 1);
-      vertices.add(new Vec3D(last.x, last.y, last.z));
-    }
+    Vec3D last = points.get(n - 1);
+    vertices.add(new Vec3D(last.x, last.y, last.z));
     return vertices;
   }
 
@@ -57,9 +52,6 @@ public class Spline3D {
   // points every step of length along the computed vertices, ending with the last one
   public List<Vec3D> getDecimatedVertices(float step) {
     List<Vec3D> result = new ArrayList<Vec3D>();
-    if (vertices.isEmpty()) {
-      return result;
-    }
     float end = getEstimatedArcLength() - step * 0.001f; // no point just short of the last
     float travelled = 0;
     float next = 0;
