@@ -60,7 +60,7 @@ public void draw() {
   popMatrix();
   
   // title and instructions
-  textMode(256);
+  textMode(SCREEN);
   fill(233,67,18);
   textFont(museobig,64);
   text("D.bowl",40,this.height-40);
@@ -115,24 +115,24 @@ public void keyPressed() {
     println(keyCode);
     // left == 37, up ==38, right == 39, down == 40, delete == 127/win, 8/mac
     int dir = 0;
-    if (keyCode == 37) {
+    if (keyCode == LEFT) {
       dir = 1;
     }
-    else if (keyCode == 39) {
+    else if (keyCode == RIGHT) {
       dir = -1;
     }
 
     if (dir == -1 || dir == 1) {
       bowl.incAngle(dir);
     }
-    if (keyCode == 38) {
+    if (keyCode == UP) {
       bowl.incRibSegs(1);
     }
-    else if (keyCode == 40) {
+    else if (keyCode == DOWN) {
       bowl.incRibSegs(-1);
     }
 
-    if (keyCode == 127 || keyCode == 8) {
+    if (keyCode == DELETE || keyCode == BACKSPACE) {
       bowl.removeAciveRib();
     }
 
