@@ -133,13 +133,13 @@ public void keyPressed() {
     }
 
     if (keyCode == DELETE || keyCode == BACKSPACE) {
-      bowl.removeAciveRib();
+      bowl.removeActiveRib();
     }
 
   }//if key is CODED
 
   if (key == 'e') {
-    bowl.removeAciveRib();
+    bowl.removeActiveRib();
   }
   if (key == '2') {
     save2D = true;
@@ -275,7 +275,7 @@ class Dbowl {
     buildTris();
   }
 
-  public void removeAciveRib(){
+  public void removeActiveRib(){
     // removes the rib that is marked 'active'
     if ( ribs.size() > 3) {
       // make sure we don't delete if it would clear the ribs
@@ -797,13 +797,13 @@ class Drib {
     // map loose click to nearest point
     Vec3D cp = new Vec3D(click.x-flatPos.x, click.y-flatPos.y, 0);
     for (int i=0; i<verts.size(); i++) {
-      Vec3D anon1 = (Vec3D)(verts.get(i));
-      Vec3D obj = new Vec3D(anon1.x,-1.0f*anon1.y,0);
+      Vec3D vert = (Vec3D)(verts.get(i));
+      Vec3D obj = new Vec3D(vert.x,-1.0f*vert.y,0);
       if (cp.distanceTo(obj) < leng) {
-        anon1.x = cp.x;
+        vert.x = cp.x;
         if (i > 0) {
           // constrain anything but first point to positive y, fudge this later
-          anon1.y = -cp.y;
+          vert.y = -cp.y;
         }
         updateGeom();
         bowl.buildTris();
