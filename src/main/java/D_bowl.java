@@ -228,9 +228,8 @@ class Dbowl {
         // we didn't want to change the direction of a rib
         // user = adding a new rib
         // find the angle
-        float angle = 0.0f;
         // need to use mouseX because it connects between locations
-        angle = atan2( mouseY - ribPos.y, mouseX - ribPos.x);
+        float angle = atan2( mouseY - ribPos.y, mouseX - ribPos.x);
         if (angle < 0) {
           angle += TWO_PI;
         }
@@ -699,11 +698,9 @@ class Dtri {
   }
 
 
-  public Vec3D calcCircInt(Vec3D p, Vec3D q, float ca_in, float bc_in) {
+  public Vec3D calcCircInt(Vec3D p, Vec3D q, float ca, float bc) {
     // calculate the intersection of two circles, centered at p and q, with radii
     // associated with their sides.  intersection highest on the y axis is chosen
-    float ca = ca_in;
-    float bc = bc_in;
     float ab = this.AB;
 
     float fArea = 0.25f * sqrt( (ab+ca+bc)*(-ab+ca+bc)*(ab-ca+bc)*(ab+ca-bc) );
@@ -866,9 +863,8 @@ class Drib {
       }//for
 
       flspline.computeVertices(10); //10 segs per control pt
-      float lastV = 200;
       float alen = flspline.getEstimatedArcLength();
-      List verts = flspline.getDecimatedVertices( alen / (float)(this.samps*10) );
+      List verts = flspline.getDecimatedVertices( alen / (this.samps*10) );
 
       for ( int i=0; i<verts.size(); i++) {
         Vec3D vi = (Vec3D)(verts.get(i));
